@@ -3,6 +3,7 @@ package org.koin.ksp.generated
 import org.koin.core.module.Module
 import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.bind
+import org.koin.dsl.module
 import org.koin.meta.annotations.ExternalDefinition
 
 import ru.evtatix.tiff4kotlin.image.TiffDirectoryImageParser
@@ -79,4 +80,17 @@ fun Module.`defineRuEvtatixTiff4kotlinReaderTiffReaderImpl`(): Unit {
 
   		) } bind TiffReader::class
 
+}
+
+/**
+ * The library's module, gathering every definition above; pass it to startKoin.
+ */
+val defaultModule: Module = module {
+    defineRuEvtatixTiff4kotlinImageDecompressorDeflateDecompressor()
+    defineRuEvtatixTiff4kotlinImageDecompressorLzwDecompressor()
+    defineRuEvtatixTiff4kotlinImageDecompressorNoneDecompressor()
+    defineRuEvtatixTiff4kotlinImageDecompressorPackBitsDecompressor()
+    defineRuEvtatixTiff4kotlinImageInterpolatorImageBitmapInterpolatorImpl()
+    defineRuEvtatixTiff4kotlinImageTiffDirectoryImageParserImpl()
+    defineRuEvtatixTiff4kotlinReaderTiffReaderImpl()
 }

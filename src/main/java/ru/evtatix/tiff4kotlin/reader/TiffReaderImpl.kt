@@ -119,7 +119,7 @@ class TiffReaderImpl(
                 }
             }
 
-            directories += TiffDirectory(tags)
+            directories += TiffDirectory(tags, byteOrder)
 
             ifdOffset = when {
                 ifdBuf.remaining >= nextOffSz ->

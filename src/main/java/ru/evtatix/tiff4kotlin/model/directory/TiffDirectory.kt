@@ -7,14 +7,16 @@ import ru.evtatix.tiff4kotlin.image.enums.Predictor
 import ru.evtatix.tiff4kotlin.image.enums.SampleFormat
 import ru.evtatix.tiff4kotlin.model.tags.GeoTiffTags
 import ru.evtatix.tiff4kotlin.model.tags.TiffTags
+import ru.evtatix.tiff4kotlin.utils.TiffByteOrder
 
 /**
  * Typed view over a directory's tag map, keyed by numeric tag id. Every property except
  * parsedGeoKeys is read once at construction. A missing tag, or a value of another runtime type,
  * gives null through the safe cast rather than an exception, so a parser that stores a tag under a
- * different array type makes it silently null here.
+ * different array type makes it silently null here. [byteOrder] is the file's, for samples wider
+ * than a byte.
  */
-class TiffDirectory(val tags: Map<Int, Any>) {
+class TiffDirectory(val tags: Map<Int, Any>, val byteOrder: TiffByteOrder = TiffByteOrder.LITTLE_ENDIAN) {
 
     // Image structure
     val newSubfileType: IntArray? = tags[TiffTags.NEW_SUBFILE_TYPE.tagId] as? IntArray

@@ -1,0 +1,5 @@
+package ru.evtatix.tiff4kotlin.image.interpolator
+
+enum class InterpolationMode {
+    NONE
+}
