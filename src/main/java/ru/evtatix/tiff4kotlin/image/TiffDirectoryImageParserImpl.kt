@@ -71,7 +71,7 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
                     for (sample in 0 until blockSamples) {
                         val bitOffset = row * rowBytes * 8L + (column * blockSamples + sample).toLong() * bits
                         samples[((y0 + row) * width + x0 + column) * samplesPerPixel + plane + sample] =
-                            readSample(raw, buffer, bitOffset, bits, format)
+                            readSample(buffer, bitOffset, bits, format)
                     }
                 }
             }
@@ -113,11 +113,11 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
         }
     }
 
-    private fun readSample(raw: ByteArray, buffer: ByteBuffer, bitOffset: Long, bits: Int, format: SampleFormat): Float {
+    private fun readSample(buffer: ByteBuffer, bitOffset: Long, bits: Int, format: SampleFormat): Float {
         val index = (bitOffset ushr 3).toInt()
         val signed = format == SampleFormat.INT
         return when (bits) {
-            8 -> if (signed) raw[index].toFloat() else (raw[index].toInt() and 0xFF).toFloat()
+            8 -> buffer.get(index).let { if (signed) it.toFloat() else (it.toInt() and 0xFF).toFloat() }
             16 -> buffer.getShort(index).let { if (signed) it.toFloat() else (it.toInt() and 0xFFFF).toFloat() }
             32 -> when (format) {
                 SampleFormat.IEEEFP -> buffer.getFloat(index)
@@ -129,7 +129,7 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
                 SampleFormat.INT -> buffer.getLong(index).toFloat()
                 SampleFormat.UINT -> buffer.getLong(index).toULong().toFloat()
             }
-            else -> ((raw[index].toInt() shr (8 - bits - (bitOffset and 7).toInt())) and ((1 shl bits) - 1)).toFloat()
+            else -> ((buffer.get(index).toInt() shr (8 - bits - (bitOffset and 7).toInt())) and ((1 shl bits) - 1)).toFloat()
         }
     }
 
