@@ -8,6 +8,8 @@ import ru.evtatix.tiff4kotlin.image.interpolator.InterpolationMode
 import ru.evtatix.tiff4kotlin.image.interpolator.ShrinkMode
 import ru.evtatix.tiff4kotlin.reader.TiffReader
 import java.io.ByteArrayOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.zip.DeflaterOutputStream
 import kotlin.io.path.createTempFile
 import kotlin.io.path.writeText
@@ -36,15 +38,25 @@ class ImageDecodingTest {
     /**
      * rgb_lzw_predictor2.tif: -co INTERLEAVE=PIXEL -co BLOCKYSIZE=7 -co COMPRESS=LZW -co PREDICTOR=2;
      * rgb_deflate_tiled.tif: -co COMPRESS=DEFLATE -co TILED=YES -co BLOCKXSIZE=16 -co BLOCKYSIZE=16;
-     * rgb_packbits_planar.tif: -co COMPRESS=PACKBITS -co INTERLEAVE=BAND (all -co PHOTOMETRIC=RGB).
+     * rgb_packbits_planar.tif: -co COMPRESS=PACKBITS -co INTERLEAVE=BAND (all -co PHOTOMETRIC=RGB);
+     * rgb_bigtiff.tif: see TiffReaderParseTest, its strip offsets are LONG8.
      */
     @Test
-    fun `each compression, strips, tiles and both planar configurations decode to the grid`() {
-        for (name in listOf("rgb_lzw_predictor2.tif", "rgb_deflate_tiled.tif", "rgb_packbits_planar.tif")) {
+    fun `each compression, strips, tiles, both planar configurations and BigTIFF decode to the grid`() {
+        for (name in listOf("rgb_lzw_predictor2.tif", "rgb_deflate_tiled.tif", "rgb_packbits_planar.tif", "rgb_bigtiff.tif")) {
             val image = decode(name)
             assertEquals(WIDTH to HEIGHT, image.width to image.height, name)
             assertContentEquals(rgbGrid, image.pixels(), name)
         }
+        // rgb_bigtiff.tif with its SHORT strip byte counts moved to LONG8 values appended at its end.
+        val bytes = resourceFile("rgb_bigtiff.tif").readBytes()
+        val file = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
+        val ifd = file.getLong(8).toInt()
+        val entry = (0 until file.getLong(ifd).toInt()).map { ifd + 8 + it * 20 }.first { file.getShort(it).toInt() == 279 }
+        val patched = ByteBuffer.allocate(bytes.size + 32).order(ByteOrder.LITTLE_ENDIAN).put(bytes)
+        repeat(4) { patched.putLong(file.getShort(entry + 12 + it * 2).toLong() and 0xFFFF) }
+        patched.putShort(entry + 2, 16).putLong(entry + 12, bytes.size.toLong())
+        assertContentEquals(rgbGrid, runBlocking { koin.get<TiffReader>().parseImages(patched.array()) }.single().pixels())
     }
 
     /** rgba.tif: -co INTERLEAVE=PIXEL -co PHOTOMETRIC=RGB -co ALPHA=YES, alpha (x + y) */

@@ -35,10 +35,10 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
 
         val tileWidth = dir.tileWidth?.firstOrNull()
         val tileLength = dir.tileLength?.firstOrNull()
-        val tiled = tileWidth != null && tileLength != null && dir.tileByteCounts != null
+        val tiled = tileWidth != null && tileLength != null && byteCounts(dir, TiffTags.TILE_BYTE_COUNTS) != null
         val blockWidth = if (tiled) tileWidth!! else width
         val blockHeight = if (tiled) tileLength!! else (dir.rowsPerStrip?.firstOrNull() ?: height).coerceIn(1, height)
-        val byteCounts = (if (tiled) dir.tileByteCounts else dir.stripByteCounts) ?: return null
+        val byteCounts = byteCounts(dir, if (tiled) TiffTags.TILE_BYTE_COUNTS else TiffTags.STRIP_BYTE_COUNTS) ?: return null
         if (blockWidth <= 0 || blockHeight <= 0) return null
         val blocksAcross = (width + blockWidth - 1) / blockWidth
         val blocksPerPlane = blocksAcross * ((height + blockHeight - 1) / blockHeight)
@@ -79,6 +79,10 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
         val pixels = toArgb(dir, photometric, samples, samplesPerPixel, colourSamples, bits, format) ?: return null
         return DecodedImage(width, height, pixels)
     }
+
+    /** The directory's byte counts, also when a BigTIFF stores them as LONG8, which TiffDirectory leaves null. */
+    private fun byteCounts(dir: TiffDirectory, tag: TiffTags): IntArray? =
+        dir.tags[tag.tagId].let { it as? IntArray ?: (it as? LongArray)?.map(Long::toInt)?.toIntArray() }
 
     /**
      * Predictor 2: each sample was stored as its difference to the same sample of the pixel before.

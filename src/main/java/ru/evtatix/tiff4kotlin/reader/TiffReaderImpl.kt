@@ -179,8 +179,8 @@ class TiffReaderImpl(
             TiffTags.FREE_OFFSETS.tagId            to TiffTags.FREE_BYTE_COUNTS.tagId,
             TiffTags.JPEG_INTERCHANGE_FORMAT.tagId to TiffTags.JPEG_INTERCHANGE_FORMAT_LENGTH.tagId,
         ).forEach { (offTag, cntTag) ->
-            val offs = tags[offTag] as? IntArray ?: return@forEach
-            val cnts = tags[cntTag] as? IntArray ?: return@forEach
+            val offs = tags[offTag].let { it as? LongArray ?: (it as? IntArray)?.map(Int::toLong)?.toLongArray() } ?: return@forEach
+            val cnts = tags[cntTag].let { it as? LongArray ?: (it as? IntArray)?.map(Int::toLong)?.toLongArray() } ?: return@forEach
             if (offs.size != cnts.size) return@forEach
             val totalSize = cnts.sumOf { it.toLong() }
             if (totalSize <= 0L || totalSize > Int.MAX_VALUE) return@forEach
@@ -192,8 +192,8 @@ class TiffReaderImpl(
                 val off = offs[i].toLong()
                 val cnt = cnts[i]
                 if (off < 0 || cnt < 0 || off + cnt > fileSize) { ok = false; break }
-                data.copyInto(result, pos, off.toInt(), off.toInt() + cnt)
-                pos += cnt
+                data.copyInto(result, pos, off.toInt(), (off + cnt).toInt())
+                pos += cnt.toInt()
             }
             if (ok) return result
         }
