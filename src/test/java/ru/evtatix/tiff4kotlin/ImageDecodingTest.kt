@@ -6,6 +6,8 @@ import ru.evtatix.tiff4kotlin.image.decompressor.TiffDecompressor
 import ru.evtatix.tiff4kotlin.image.interpolator.ImageBitmapInterpolator
 import ru.evtatix.tiff4kotlin.image.interpolator.InterpolationMode
 import ru.evtatix.tiff4kotlin.image.interpolator.ShrinkMode
+import ru.evtatix.tiff4kotlin.model.tags.TiffFieldType
+import ru.evtatix.tiff4kotlin.model.tags.TiffTags
 import ru.evtatix.tiff4kotlin.reader.TiffReader
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
@@ -52,10 +54,10 @@ class ImageDecodingTest {
         val bytes = resourceFile("rgb_bigtiff.tif").readBytes()
         val file = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
         val ifd = file.getLong(8).toInt()
-        val entry = (0 until file.getLong(ifd).toInt()).map { ifd + 8 + it * 20 }.first { file.getShort(it).toInt() == 279 }
+        val entry = (0 until file.getLong(ifd).toInt()).map { ifd + 8 + it * 20 }.first { file.getShort(it).toInt() == TiffTags.STRIP_BYTE_COUNTS.tagId }
         val patched = ByteBuffer.allocate(bytes.size + 32).order(ByteOrder.LITTLE_ENDIAN).put(bytes)
         repeat(4) { patched.putLong(file.getShort(entry + 12 + it * 2).toLong() and 0xFFFF) }
-        patched.putShort(entry + 2, 16).putLong(entry + 12, bytes.size.toLong())
+        patched.putShort(entry + 2, TiffFieldType.LONG8.id.toShort()).putLong(entry + 12, bytes.size.toLong())
         assertContentEquals(rgbGrid, runBlocking { koin.get<TiffReader>().parseImages(patched.array()) }.single().pixels())
     }
 
