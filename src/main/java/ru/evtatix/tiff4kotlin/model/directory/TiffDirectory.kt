@@ -117,7 +117,7 @@ class TiffDirectory(val tags: Map<Int, Any>, val byteOrder: TiffByteOrder = Tiff
      * Only the first value is kept, although TIFF allows one SampleFormat per sample. Mixed
      * formats across samples are reduced to sample zero's.
      */
-    val sampleFormat: SampleFormat? = SampleFormat?.fromId((tags[TiffTags.SAMPLE_FORMAT.tagId] as? IntArray)?.firstOrNull())
+    val sampleFormat: SampleFormat? = SampleFormat.fromId((tags[TiffTags.SAMPLE_FORMAT.tagId] as? IntArray)?.firstOrNull())
     val sMinSampleValue: IntArray? = tags[TiffTags.S_MIN_SAMPLE_VALUE.tagId] as? IntArray
     val sMaxSampleValue: IntArray? = tags[TiffTags.S_MAX_SAMPLE_VALUE.tagId] as? IntArray
     val transferRange: IntArray? = tags[TiffTags.TRANSFER_RANGE.tagId] as? IntArray
