@@ -182,14 +182,14 @@ class TiffReaderImpl(
             val offs = tags[offTag].let { it as? LongArray ?: (it as? IntArray)?.map(Int::toLong)?.toLongArray() } ?: return@forEach
             val cnts = tags[cntTag].let { it as? LongArray ?: (it as? IntArray)?.map(Int::toLong)?.toLongArray() } ?: return@forEach
             if (offs.size != cnts.size) return@forEach
-            val totalSize = cnts.sumOf { it.toLong() }
+            val totalSize = cnts.sum()
             if (totalSize <= 0L || totalSize > Int.MAX_VALUE) return@forEach
 
             val result = ByteArray(totalSize.toInt())
             var pos = 0
             var ok = true
             for (i in offs.indices) {
-                val off = offs[i].toLong()
+                val off = offs[i]
                 val cnt = cnts[i]
                 if (off < 0 || cnt < 0 || off + cnt > fileSize) { ok = false; break }
                 data.copyInto(result, pos, off.toInt(), (off + cnt).toInt())
