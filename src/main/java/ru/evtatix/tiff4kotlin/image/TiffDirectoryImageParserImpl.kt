@@ -12,6 +12,7 @@ import ru.evtatix.tiff4kotlin.image.enums.SampleFormat
 import ru.evtatix.tiff4kotlin.model.directory.TiffDirectory
 import ru.evtatix.tiff4kotlin.model.tags.TiffTags
 import ru.evtatix.tiff4kotlin.utils.TiffByteOrder
+import ru.evtatix.tiff4kotlin.utils.longValues
 import java.nio.ByteBuffer
 import kotlin.math.roundToInt
 
@@ -35,10 +36,11 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
 
         val tileWidth = dir.tileWidth?.firstOrNull()
         val tileLength = dir.tileLength?.firstOrNull()
-        val tiled = tileWidth != null && tileLength != null && byteCounts(dir, TiffTags.TILE_BYTE_COUNTS) != null
+        val tileByteCounts = longValues(dir.tags[TiffTags.TILE_BYTE_COUNTS.tagId])
+        val tiled = tileWidth != null && tileLength != null && tileByteCounts != null
         val blockWidth = if (tiled) tileWidth!! else width
         val blockHeight = if (tiled) tileLength!! else (dir.rowsPerStrip?.firstOrNull() ?: height).coerceIn(1, height)
-        val byteCounts = byteCounts(dir, if (tiled) TiffTags.TILE_BYTE_COUNTS else TiffTags.STRIP_BYTE_COUNTS) ?: return null
+        val byteCounts = (if (tiled) tileByteCounts else longValues(dir.tags[TiffTags.STRIP_BYTE_COUNTS.tagId])) ?: return null
         if (blockWidth <= 0 || blockHeight <= 0) return null
         val blocksAcross = (width + blockWidth - 1) / blockWidth
         val blocksPerPlane = blocksAcross * ((height + blockHeight - 1) / blockHeight)
@@ -51,8 +53,8 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
         var offset = 0
         for ((block, count) in byteCounts.withIndex()) {
             if (offset + count > data.size) return null
-            val piece = data.copyOfRange(offset, offset + count)
-            offset += count
+            val piece = data.copyOfRange(offset, offset + count.toInt())
+            offset += count.toInt()
             val plane = if (planar) block / blocksPerPlane else 0
             val x0 = (block % blocksPerPlane % blocksAcross) * blockWidth
             val y0 = (block % blocksPerPlane / blocksAcross) * blockHeight
@@ -79,10 +81,6 @@ class TiffDirectoryImageParserImpl : TiffDirectoryImageParser {
         val pixels = toArgb(dir, photometric, samples, samplesPerPixel, colourSamples, bits, format) ?: return null
         return DecodedImage(width, height, pixels)
     }
-
-    /** The directory's byte counts, also when a BigTIFF stores them as LONG8, which TiffDirectory leaves null. */
-    private fun byteCounts(dir: TiffDirectory, tag: TiffTags): IntArray? =
-        dir.tags[tag.tagId].let { it as? IntArray ?: (it as? LongArray)?.map(Long::toInt)?.toIntArray() }
 
     /**
      * Predictor 2: each sample was stored as its difference to the same sample of the pixel before.

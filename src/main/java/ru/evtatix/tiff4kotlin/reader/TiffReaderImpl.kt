@@ -8,6 +8,7 @@ import ru.evtatix.tiff4kotlin.model.tags.TiffFieldType
 import ru.evtatix.tiff4kotlin.model.tags.TiffTags
 import ru.evtatix.tiff4kotlin.utils.ByteArrayReader
 import ru.evtatix.tiff4kotlin.utils.TiffByteOrder
+import ru.evtatix.tiff4kotlin.utils.longValues
 import ru.evtatix.tiff4kotlin.utils.setPixels
 
 @Single(binds = [TiffReader::class])
@@ -179,8 +180,8 @@ class TiffReaderImpl(
             TiffTags.FREE_OFFSETS.tagId            to TiffTags.FREE_BYTE_COUNTS.tagId,
             TiffTags.JPEG_INTERCHANGE_FORMAT.tagId to TiffTags.JPEG_INTERCHANGE_FORMAT_LENGTH.tagId,
         ).forEach { (offTag, cntTag) ->
-            val offs = tags[offTag].let { it as? LongArray ?: (it as? IntArray)?.map(Int::toLong)?.toLongArray() } ?: return@forEach
-            val cnts = tags[cntTag].let { it as? LongArray ?: (it as? IntArray)?.map(Int::toLong)?.toLongArray() } ?: return@forEach
+            val offs = longValues(tags[offTag]) ?: return@forEach
+            val cnts = longValues(tags[cntTag]) ?: return@forEach
             if (offs.size != cnts.size) return@forEach
             val totalSize = cnts.sum()
             if (totalSize <= 0L || totalSize > Int.MAX_VALUE) return@forEach
